@@ -32,7 +32,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(AdbUtils.isAdbsimActive());
 
 		Toolbar toolbar = main.findViewById(R.id.toolbar);
-		assertEquals("Apps2Fire", toolbar.getTitle());
+		assertEquals("Apps to Fire TV", toolbar.getTitle());
 		shadowOf(Looper.getMainLooper()).idle();
 		Menu menu = toolbar.getMenu();
 		assertNotNull(menu.findItem(R.id.uploadInstallFromCard));
