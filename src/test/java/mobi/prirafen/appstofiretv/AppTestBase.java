@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -79,6 +80,25 @@ public abstract class AppTestBase {
 
 	protected MainActivity startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** MainActivity showing the tab, once the Fire TV apps tab has loaded the TV's list at start. */
+	protected MainActivity startOn(int tab) {
+		MainActivity main = startMain();
+		FireTvAppsListFragment apps = fragment(main, FireTvAppsListFragment.class);
+		waitUntil(() -> apps.getListAdapter() != null);
+		((ViewPager) main.findViewById(R.id.container)).setCurrentItem(tab);
+		shadowOf(Looper.getMainLooper()).idle();
+		return main;
+	}
+
+	protected static void write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), text.getBytes());
+	}
+
+	protected static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()));
 	}
 
 	/** Runs the main looper while background tasks work, until the condition holds. */

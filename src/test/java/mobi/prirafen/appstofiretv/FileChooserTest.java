@@ -52,10 +52,6 @@ public class FileChooserTest extends AppTestBase {
 		Files.write(new File(downloads, "b.txt").toPath(), "text".getBytes());
 	}
 
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
 	private void grant() {
 		shadowOf(app).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
 	}

@@ -36,9 +36,7 @@ public class MenuTest extends AppTestBase {
 
 	/** MainActivity once its start-up load of the TV's apps is over. */
 	private MainActivity openMain() {
-		main = startMain();
-		FireTvAppsListFragment apps = fragment(main, FireTvAppsListFragment.class);
-		waitUntil(() -> apps.getListAdapter() != null);
+		main = startOn(0);
 		return main;
 	}
 

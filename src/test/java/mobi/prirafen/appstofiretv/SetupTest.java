@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,11 +35,7 @@ public class SetupTest extends AppTestBase {
 	private MainActivity main;
 
 	private View openSetup() {
-		main = startMain();
-		FireTvAppsListFragment apps = fragment(main, FireTvAppsListFragment.class);
-		waitUntil(() -> apps.getListAdapter() != null);
-		((ViewPager) main.findViewById(R.id.container)).setCurrentItem(4);
-		shadowOf(Looper.getMainLooper()).idle();
+		main = startOn(4);
 		return fragment(main, SetupFragment.class).getView();
 	}
 

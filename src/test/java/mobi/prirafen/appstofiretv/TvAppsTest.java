@@ -38,18 +38,8 @@ public class TvAppsTest extends AppTestBase {
 	/** A user-installed app on the TV. */
 	private File tvApp(String pkg, String apk) throws Exception {
 		File file = new File(tv, "data/app/" + pkg + "-1/base.apk");
-		file.getParentFile().mkdirs();
-		Files.write(file.toPath(), apk.getBytes());
+		write(file, apk);
 		return file;
-	}
-
-	/** MainActivity showing the tab, once the Fire TV apps tab has loaded the TV's list. */
-	private MainActivity startOn(int tab) {
-		MainActivity main = startMain();
-		FireTvAppsListFragment apps = fragment(main, FireTvAppsListFragment.class);
-		waitUntil(() -> apps.getListAdapter() != null);
-		showTab(main, tab);
-		return main;
 	}
 
 	private static void showTab(MainActivity main, int tab) {
@@ -98,7 +88,7 @@ public class TvAppsTest extends AppTestBase {
 		tap(local.getListView(), row);
 		assertEquals("Info\nInstalled successfully:\n\n Bar", waitForDialog("Installed successfully"));
 		assertTrue(new File(tv, "sdcard/Download/com.bar.apk").isFile());
-		assertEquals("bar apk", new String(Files.readAllBytes(new File(tv, "data/app/com.bar-1/base.apk").toPath())));
+		assertEquals("bar apk", read(new File(tv, "data/app/com.bar-1/base.apk")));
 	}
 
 	@Test
@@ -127,7 +117,7 @@ public class TvAppsTest extends AppTestBase {
 		act(fragment(startOn(1), FireTvAppsListFragment.class), 0, 0);
 		assertEquals("Info\nDownload successful:\n\n /data/app/com.foo-1/base.apk", waitForDialog("Download successful"));
 		File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "base.apk");
-		assertEquals("foo apk", new String(Files.readAllBytes(got.toPath())));
+		assertEquals("foo apk", read(got));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,22 +37,9 @@ public class TvFilesTest extends AppTestBase {
 		write(new File(tv, "sdcard/Movies/film one.mp4"), "video");
 	}
 
-	private static void write(File f, String text) throws Exception {
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), text.getBytes());
-	}
-
-	private static String read(File f) throws Exception {
-		return new String(Files.readAllBytes(f.toPath()));
-	}
-
 	/** Starts the app, lets the TV apps tab load, then opens the SD card tab and waits for its list. */
 	private void openTab() {
-		main = startMain();
-		FireTvAppsListFragment apps = fragment(main, FireTvAppsListFragment.class);
-		waitUntil(() -> apps.getListAdapter() != null);
-		((ViewPager) main.findViewById(R.id.container)).setCurrentItem(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		main = startOn(3);
 		tab = fragment(main, FireTvFilesystemFragment.class);
 		waitUntil(() -> tab.getListAdapter() != null);
 	}
