@@ -17,6 +17,7 @@ import android.view.View;
 import com.selterix.util.adbconnect.AdbUtils;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -24,6 +25,7 @@ import java.io.OutputStream;
 
 /** Job 1, and the README's start command: App and MainActivity as Robolectric builds them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w900dp-h500dp")
 public class StartTest extends AppTestBase {
 
 	@Test
