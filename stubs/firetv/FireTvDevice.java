@@ -126,6 +126,7 @@ public class FireTvDevice {
 		byte[] token;
 		boolean online;
 		int nextId = 1;
+		int hostVersion;
 		OutputStream out;
 
 		Conn(Socket socket) {
@@ -140,10 +141,13 @@ public class FireTvDevice {
 				while (true) {
 					in.readFully(header);
 					ByteBuffer h = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-					int cmd = h.getInt(), arg0 = h.getInt(), arg1 = h.getInt(), len = h.getInt();
+					int cmd = h.getInt(), arg0 = h.getInt(), arg1 = h.getInt(), len = h.getInt(), sum = h.getInt();
 					if (len < 0 || len > MAX) return; // larger than the 4096 we announced: drop
 					byte[] data = new byte[len];
 					in.readFully(data);
+					if (cmd == CNXN) hostVersion = arg0;
+					// like adbd, a host below version 0x01000001 must send right checksums, else the link drops
+					if (hostVersion < 0x01000001 && sum != checksum(data)) return;
 					handle(cmd, arg0, arg1, data);
 				}
 			} catch (IOException e) {
@@ -153,9 +157,14 @@ public class FireTvDevice {
 			}
 		}
 
-		void send(int cmd, int arg0, int arg1, byte[] data) throws IOException {
+		int checksum(byte[] data) {
 			int sum = 0;
 			for (byte b : data) sum += b & 0xff;
+			return sum;
+		}
+
+		void send(int cmd, int arg0, int arg1, byte[] data) throws IOException {
+			int sum = checksum(data);
 			ByteBuffer h = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
 			h.putInt(cmd).putInt(arg0).putInt(arg1).putInt(data.length).putInt(sum).putInt(cmd ^ 0xffffffff);
 			out.write(h.array());

@@ -328,6 +328,7 @@ public class FireTvAppsListFragment extends ListFragment {
          */
         private ProgressDialog progress = null;
         private boolean showAlert;
+        private List<String> loaded;
 
         public LoadFireTVApplications(boolean showAlert) {
             this.showAlert = showAlert;
@@ -338,11 +339,11 @@ public class FireTvAppsListFragment extends ListFragment {
             // Runs off the UI thread, so UI work goes through runOnUiThread. The empty catch
             // absorbs a null getActivity() after detach.
             if (ConnectToFireTv.connect(getActivity(), showAlert)) {
-                appList = AdbExecuter.getPackageList();
+                loaded = AdbExecuter.getPackageList();
                 // Same rule as onStart: below 3.0 the list is never cached, so every start reloads
                 // it.
                 if (!Utils.isPlatformBelow_3_0()) {
-                    Utils.setFireTVappListPrefs(context, appList);
+                    Utils.setFireTVappListPrefs(context, loaded);
                 }
             } else {
                 // Connection failed
@@ -374,6 +375,7 @@ public class FireTvAppsListFragment extends ListFragment {
         protected void onPostExecute(Void result) {
             // A null package list becomes an empty list, so an adapter is still set and the view
             // shows nothing instead of stale data.
+            appList = loaded;
             if (appList == null) {
                 appList = new ArrayList<>();
             }

@@ -205,11 +205,10 @@ public class FireTvFilesystemFragment extends ListFragment {
                 }
 
                 if (isDir && isSimpleClick) {
-                    // The task is not stored in filesystemOnFireTvTask, so onDestroy does not
-                    // cancel it.
                     path = removeSlashes(path)+"/"+name;
                     Utils.log(TAG, "new Path="+path);
-                    new FilesystemOnFireTv(true, path).execute((Void) null);
+                    filesystemOnFireTvTask = new FilesystemOnFireTv(true, path);
+                    filesystemOnFireTvTask.execute((Void) null);
 
                 } else if (!"...".equals(name) && !"".equals(name)) {
                     showFireTvChooseAlertDialog(name, isDir);
@@ -384,9 +383,9 @@ public class FireTvFilesystemFragment extends ListFragment {
         dialogBuilder.setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // Names that are blank after trimming are ignored. The name is passed on
-                // untrimmed.
+                // trimmed.
                 if (editText.getText().toString().trim().length() > 0) {
-                    new RenameFileOnFireTv(getActivity(), removeSlashes(path) + "/" +oldName, removeSlashes(path) + "/" +editText.getText().toString()).execute((Void) null);
+                    new RenameFileOnFireTv(getActivity(), removeSlashes(path) + "/" +oldName, removeSlashes(path) + "/" +editText.getText().toString().trim()).execute((Void) null);
                 }
             }
         });
@@ -404,6 +403,7 @@ public class FireTvFilesystemFragment extends ListFragment {
         private ProgressDialog progress = null;
         private boolean showDialog;
         private String path;
+        private List<String> loaded;
 
         public FilesystemOnFireTv(boolean showDialog, String path) {
             this.showDialog = showDialog;
@@ -415,15 +415,14 @@ public class FireTvFilesystemFragment extends ListFragment {
 
             boolean connected = ConnectToFireTv.connect(getActivity(), showDialog);
             if (connected) {
-                // Replaces the appList field from the background thread. The adapter only gets the
-                // new list in onPostExecute.
-                appList = AdbExecuter.listFilesystem(path);
-                Collections.sort(appList, String.CASE_INSENSITIVE_ORDER);
+                // Kept in the task. appList and the adapter only get the new list in onPostExecute.
+                loaded = AdbExecuter.listFilesystem(path);
+                Collections.sort(loaded, String.CASE_INSENSITIVE_ORDER);
 
                 if (!Utils.isPlatformBelow_3_0()) {
                     // This caches the listing of the last directory opened, which onStart shows on
                     // the next start.
-                    Utils.setFireTVFilesystemListPrefs(context, appList);
+                    Utils.setFireTVFilesystemListPrefs(context, loaded);
                 }
             } else {
                 try {
@@ -454,6 +453,7 @@ public class FireTvFilesystemFragment extends ListFragment {
         }
 
         protected void onPostExecute(Void result) {
+            appList = loaded;
             setTheListAdapter(appList);
 
             if (progress != null && progress.isShowing()) {

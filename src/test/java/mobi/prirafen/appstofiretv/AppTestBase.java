@@ -1,5 +1,6 @@
 package mobi.prirafen.appstofiretv;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import firetv.FireTvDevice;
@@ -116,6 +120,16 @@ public abstract class AppTestBase {
 			}
 		}
 		fail("timed out; last dialog: " + dialogText() + "; last toast: " + ShadowToast.getTextOfLatestToast());
+	}
+
+	/**
+	 * Waits, without running the main looper, until the background steps of the tasks started so
+	 * far have ended and queued their ends there.
+	 */
+	protected static void waitForBackgroundSteps() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		assertTrue(done.await(60, TimeUnit.SECONDS));
 	}
 
 	protected static AlertDialog dialog() {

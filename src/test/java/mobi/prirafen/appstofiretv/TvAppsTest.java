@@ -1,5 +1,6 @@
 package mobi.prirafen.appstofiretv;
 
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -109,6 +110,21 @@ public class TvAppsTest extends AppTestBase {
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.reloadList));
 		waitUntil(() -> apps.getListAdapter().getCount() == 2);
 		assertEquals("com.bar-1/base.apk=com.bar", apps.getListAdapter().getItem(0));
+	}
+
+	@Test
+	public void cancelledReloadKeepsTheRowsShownAndTapped() throws Exception {
+		tvApp("com.b", "b");
+		MainActivity main = startOn(1);
+		FireTvAppsListFragment apps = fragment(main, FireTvAppsListFragment.class);
+		tvApp("com.a", "a");
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.reloadList));
+		dialog().getButton(BUTTON_NEGATIVE).performClick();
+		waitForBackgroundSteps();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, apps.getListAdapter().getCount());
+		act(apps, 0, 1);
+		waitForDialog("com.b was started on the Fire TV");
 	}
 
 	@Test

@@ -88,6 +88,18 @@ public class TvFilesTest extends AppTestBase {
 	}
 
 	@Test
+	public void cancelledFolderLoadKeepsTheRowsShownAndTapped() throws Exception {
+		openTab();
+		shadowOf(tab.getListView()).performItemClick(2);
+		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitForBackgroundSteps();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("..., Download, Movies, notes.txt", rows());
+		tap(tab.getListView(), 3);
+		assertEquals("notes.txt", shadowOf(dialog()).getTitle());
+	}
+
+	@Test
 	public void downloadsFileAndFolderIntoDownloads() throws Exception {
 		File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		openTab();
@@ -125,7 +137,7 @@ public class TvFilesTest extends AppTestBase {
 		chooseInDialog(2);
 		EditText name = dialog().findViewById(R.id.editRename);
 		assertEquals("notes.txt", name.getText().toString());
-		name.setText("memo.txt");
+		name.setText("memo.txt ");
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		waitForDialog("Renamed");
 		assertEquals("hello", read(new File(tv, "sdcard/memo.txt")));

@@ -100,20 +100,13 @@ public class MessageFactory {
 			okayBuffer.order(ByteOrder.LITTLE_ENDIAN);
 			// block ends with a DONE sync request
 			if (okayBuffer.getInt(block.length - 8) == Constants.ID_DONE) {
-				int checksum = message.getDataChecksum();
-				checksum += 256;
-				message.setDataChecksum(checksum);
 			}
 		} else {
-			// Otherwise the block is wrapped as DATA with fileSize. The checksum is raised by 256,
-			// the same as for a block ending in DONE.
+			// Otherwise the block is wrapped as DATA with fileSize.
 			SyncMessage syncMessage = new SyncMessage(Constants.ID_DATA, block); 
 			syncMessage.setFilesize(fileSize);	
 			ByteBuffer syncBuffer = syncMessage.getOutBuffer(fileSize);
 			message.setData(syncBuffer.array());
-			int checksum = message.getDataChecksum();
-			checksum += 256;
-			message.setDataChecksum(checksum);
 		}
 		return message;
 	}
