@@ -123,6 +123,9 @@ public class FireTvAppsListFragment extends ListFragment {
                 // cancel(true) interrupts the running ADB load. A cancelled AsyncTask never
                 // reaches onPostExecute, so the list is left as it was.
                 loadFireTvApplicationsTask.cancel(true);
+                if (loadFireTvApplicationsTask.progress != null) {
+                    loadFireTvApplicationsTask.progress.dismiss();
+                }
             }
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setRefreshing(false);

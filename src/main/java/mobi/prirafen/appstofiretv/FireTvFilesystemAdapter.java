@@ -86,7 +86,7 @@ public class FireTvFilesystemAdapter extends ArrayAdapter<String> {
                     // "..." is the parent-directory entry, so it never gets the folder icon.
                     if (json.getBoolean("isDir") && !name.equals("...")) {
                         icon = R.mipmap.icon_folder;
-                    } else if (AdbUtils.isApkFile(listItem)) {
+                    } else if (AdbUtils.isApkFile(name)) {
                         icon = R.mipmap.android;
                     }
                 }

@@ -129,6 +129,9 @@ public class FireTvFilesystemFragment extends ListFragment {
         try {
             if (filesystemOnFireTvTask != null) {
                 filesystemOnFireTvTask.cancel(true);
+                if (filesystemOnFireTvTask.progress != null) {
+                    filesystemOnFireTvTask.progress.dismiss();
+                }
             }
 
             if (mSwipeRefreshLayout != null) {
@@ -196,10 +199,10 @@ public class FireTvFilesystemFragment extends ListFragment {
                 boolean isDir = json.getBoolean("isDir");
                 Utils.log(TAG, "isDir=" + String.valueOf(isDir));
 
-                // Goes up from the item's path and clears the name so the listing below opens the
-                // parent itself. For example, path "/sdcard/Movies/" becomes "/sdcard", and the
-                // new path is "/sdcard/".
-                if ("...".equals(name)) {
+                // A simple tap goes up from the item's path and clears the name so the listing
+                // below opens the parent itself. For example, path "/sdcard/Movies/" becomes
+                // "/sdcard", and the new path is "/sdcard/".
+                if ("...".equals(name) && isSimpleClick) {
                     path = goUp(path);
                     name = "";
                 }

@@ -148,16 +148,26 @@ public class FileChooserTest extends AppTestBase {
 	}
 
 	@Test
-	public void deletesPhoneFileAfterConfirming() {
+	public void deletesPhoneFileAfterConfirming() throws Exception {
+		new File(downloads, ".cache").mkdir();
+		Files.write(new File(downloads, ".cache/x").toPath(), "x".getBytes());
 		startChooser();
-		tap(list(), 2);
+		tap(list(), 3);
 		chooseInDialog(1);
 		assertEquals("b.txt", shadowOf(dialog()).getMessage());
 		assertTrue(new File(downloads, "b.txt").exists());
 		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(new File(downloads, "b.txt").exists());
 		assertEquals("b.txt deleted", ShadowToast.getTextOfLatestToast());
-		assertEquals(".., apks", rows());
+		assertEquals(".., apks, .cache", rows());
+
+		// a dot-folder is offered like a file; with its content it can't go
+		tap(list(), 2);
+		chooseInDialog(1);
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Error\nDelete failed", dialogText());
+		assertEquals("b.txt deleted", ShadowToast.getTextOfLatestToast());
+		assertEquals(".., apks, .cache", rows());
 	}
 
 	@Test

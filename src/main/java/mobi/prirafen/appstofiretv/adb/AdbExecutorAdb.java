@@ -251,6 +251,8 @@ public class AdbExecutorAdb implements IAdbExecutor {
 				// holds only what that call adds, not the raw lines.
 				AdbUtils.addNonSystemAppsNames(line, result);
 			}
+			in.close();
+			p.waitFor();
 
 			Utils.log(TAG, "result after command: " + result);
 
@@ -307,6 +309,8 @@ public class AdbExecutorAdb implements IAdbExecutor {
 				Utils.log(TAG, "line=" + line);
 				AdbUtils.addJsonObjects(directory, line, result);
 			}
+			in.close();
+			p.waitFor();
 
 			Utils.log(TAG, "result after command: " + result);
 

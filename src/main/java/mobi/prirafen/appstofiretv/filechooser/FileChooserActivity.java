@@ -164,6 +164,7 @@ public class FileChooserActivity extends ActionBarListActivity {
                     showFileList(currentDir);
                 } else {
                     Utils.log(TAG, "PERMISSION NOT GRANTED");
+                    mSwipeRefreshLayout.setRefreshing(false);
 
                     showNoPermissionAlertDialog();
                 }
@@ -446,7 +447,13 @@ public class FileChooserActivity extends ActionBarListActivity {
                                             // updates it.
                                             File file = new File(currentDir + "/" + o.getName());
                                             Utils.log(TAG, "File=" + file.getName());
-                                            file.delete();
+                                            // A file or folder that can't be removed, such as
+                                            // a dot-folder with content, is reported as failed.
+                                            if (!file.delete()) {
+                                                Utils.showAlertDialogRunOnUiThread(activity,
+                                                    R.string.error, R.string.deleteFailed);
+                                                return;
+                                            }
 
                                             adapter.notifyDataSetChanged();
                                             // getFileList replaces the adapter, so the list

@@ -63,7 +63,7 @@ public class NetUtils
 			boolean ret = true;
 			ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			 if (mWifi.isConnected())
+			 if (mWifi != null && mWifi.isConnected())
 				{
 					Utils.log(TAG, "Wifi connected");
 				}

@@ -49,11 +49,13 @@ public class AdbClientTest extends AppTestBase {
 	}
 
 	@Test
-	public void newKeyIsOfferedAndKeptThenItsSignatureSuffices() throws Exception {
+	public void newKeyIsOfferedAndKeptThenItsSignatureSufficesAndTheTvIsListed() throws Exception {
 		File keys = new File(tv, "adb_keys");
 		AdbExecutorSocket adb = new AdbExecutorSocket();
 		assertEquals("[connected to 127.0.0.1:5555]", adb.connect("127.0.0.1").toString());
+		assertEquals("[List of devices attached, 127.0.0.1:5555\tdevice]", adb.getConnectedDevices().toString());
 		adb.killServer();
+		assertEquals("[List of devices attached]", adb.getConnectedDevices().toString());
 		List<String> lines = Files.readAllLines(keys.toPath());
 		assertTrue(lines.get(0).endsWith(" apps2fire@phone"));
 

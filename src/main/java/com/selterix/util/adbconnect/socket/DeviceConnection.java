@@ -129,6 +129,11 @@ public class DeviceConnection extends Observable {
 		return status;
 	}
 
+	/** ip:port, the name adb lists the device under. */
+	public String getSerial() {
+		return ip + ":" + Constants.ADB_LOCAL_TRANSPORT_PORT;
+	}
+
 	public synchronized boolean isConnected() {
 		return connected && !socket.isClosed();
 	}

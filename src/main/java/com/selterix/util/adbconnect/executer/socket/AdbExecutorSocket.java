@@ -170,7 +170,14 @@ public class AdbExecutorSocket implements IAdbExecutor {
 
 	@Override
 	public List<String> getConnectedDevices() {
-		return sendShellCommand("devices");
+		// Lists the TV this executor is connected to, in the form of "adb devices"; the TV's
+		// shell has no such command.
+		List<String> response = new ArrayList<>();
+		response.add("List of devices attached");
+		if (isConnected()) {
+			response.add(connection.getSerial() + "\tdevice");
+		}
+		return response;
 	}	
 
 	@Override
