@@ -123,7 +123,7 @@ public class DeviceConnection extends Observable {
 			close();
 			throw new IllegalStateException(e.toString(), e);
 		}
-		String status = "connected to " + ip + ":" + Constants.ADB_LOCAL_TRANSPORT_PORT;
+		String status = "connected to " + getSerial();
 		setChanged();
 		notifyObservers(status);
 		return status;
