@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 5: the Debug screen's connection test against the Fire TV stand-in. */
+/** The Debug screen's connection test against the Fire TV stand-in. */
 public class ConnectTest extends AppTestBase {
 
 	private void testConnection() {

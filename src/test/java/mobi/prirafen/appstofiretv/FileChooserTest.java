@@ -33,7 +33,7 @@ import java.util.Comparator;
 import mobi.prirafen.appstofiretv.filechooser.FileChooserActivity;
 import mobi.prirafen.appstofiretv.filechooser.Option;
 
-/** Jobs 17-20: the phone file chooser (menu "upload/install from card") on the phone's Downloads. */
+/** The phone file chooser (menu "upload/install from card") on the phone's Downloads. */
 public class FileChooserTest extends AppTestBase {
 	private File downloads;
 	private FileChooserActivity chooser;

@@ -30,7 +30,7 @@ import java.util.List;
 
 import mobi.prirafen.appstofiretv.common.Utils;
 
-/** Jobs 21-25: the main menu's debug, info, help, multi-window and exit. */
+/** The main menu's debug, info, help, multi-window and exit. */
 public class MenuTest extends AppTestBase {
 	private MainActivity main;
 

@@ -30,7 +30,7 @@ import java.util.concurrent.CountDownLatch;
 
 import mobi.prirafen.appstofiretv.network.NetUtils;
 
-/** Jobs 2-4: the Setup tab's IP field, its help page and the search for the TV. */
+/** The Setup tab's IP field, its help page and the search for the TV. */
 public class SetupTest extends AppTestBase {
 	private MainActivity main;
 

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** Job 1, and the README's start command: App and MainActivity as Robolectric builds them. */
+/** The README's start command: App and MainActivity as Robolectric builds them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w900dp-h500dp")
 public class StartTest extends AppTestBase {

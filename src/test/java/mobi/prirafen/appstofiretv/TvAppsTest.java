@@ -33,7 +33,7 @@ import mobi.prirafen.appstofiretv.common.App;
 import mobi.prirafen.appstofiretv.common.Utils;
 import mobi.prirafen.appstofiretv.sqlitedb.DbService;
 
-/** Jobs 6-11: the phone's apps, the TV's apps and favourites, and the actions on them. */
+/** The phone's apps, the TV's apps and favourites, and the actions on them. */
 public class TvAppsTest extends AppTestBase {
 
 	/** A user-installed app on the TV. */

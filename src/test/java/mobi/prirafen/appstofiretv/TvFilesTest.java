@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 12-16: the Fire TV SD card tab (MainActivity's tab 3) on the TV stand-in's /sdcard. */
+/** The Fire TV SD card tab (MainActivity's tab 3) on the TV stand-in's /sdcard. */
 public class TvFilesTest extends AppTestBase {
 	private MainActivity main;
 	private FireTvFilesystemFragment tab;
