@@ -52,10 +52,10 @@ public class DbAdapter
 	/**
 	 * create a new element in table
 	 */
-	public long insertStation(final String selectedStationName) 
+	public long insertFavorite(final String selectedFavorite) 
 	{
 		ContentValues values = new ContentValues();
-		values.put(DBHelper.FIELD_NAME, 	selectedStationName);
+		values.put(DBHelper.FIELD_NAME, 	selectedFavorite);
 
 		long reValue = 0;
 		try
@@ -76,20 +76,20 @@ public class DbAdapter
 	 * Returns the number of rows removed: 0 if the name is absent and at most 1 because names are
 	 * unique. A null name matches the text "null".
 	 */
-	public int deleteStation(final String selectedStationName) 
+	public int deleteFavorite(final String selectedFavorite) 
 	{
-		Utils.log(TAG, "delete stationName="+selectedStationName);
+		Utils.log(TAG, "delete favorite="+selectedFavorite);
 		int count = -1;
 		count = database.delete(DBHelper.T_FAVORITE, 
-								DBHelper.FIELD_NAME+"=?", new String[] { String.valueOf(selectedStationName) });
-		Utils.log(TAG, "rows deleted="+count+" / "+DBHelper.FIELD_NAME+"=\""+selectedStationName+"\"");
+								DBHelper.FIELD_NAME+"=?", new String[] { String.valueOf(selectedFavorite) });
+		Utils.log(TAG, "rows deleted="+count+" / "+DBHelper.FIELD_NAME+"=\""+selectedFavorite+"\"");
 		return count;
 	}
 	
 	/**
 	 * The caller must close the returned cursor.
 	 */
-	public Cursor fetchAllStations() 
+	public Cursor fetchAllFavorites() 
 	{
 		Cursor mCursor = null; 
 		mCursor = database.rawQuery("SELECT * FROM "+DBHelper.T_FAVORITE
@@ -101,7 +101,7 @@ public class DbAdapter
 	 * The cursor is returned already moved to its first row. getCount is 0 when the name is
 	 * absent. The caller must close it.
 	 */
-	public Cursor fetchStation(final String stationName) throws SQLException 
+	public Cursor fetchFavorite(final String favorite) throws SQLException 
 	{
 		Cursor cursor = null;
 		cursor = database.query(true, DBHelper.T_FAVORITE,
@@ -110,7 +110,7 @@ public class DbAdapter
 					DBHelper.FIELD_NAME
 				},
 				DBHelper.FIELD_NAME+"=?", 
-				new String[] { String.valueOf(stationName) }, null, null, null, null);
+				new String[] { String.valueOf(favorite) }, null, null, null, null);
 
 		if (cursor != null) 
 		{

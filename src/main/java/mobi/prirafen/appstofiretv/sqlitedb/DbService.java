@@ -32,7 +32,7 @@ public class DbService
 
         dbadapter = new DbAdapter(context);
         dbadapter.open();
-        cursor = dbadapter.fetchAllStations();
+        cursor = dbadapter.fetchAllFavorites();
         favList = new ArrayList<String>();
         int iRows = 0;
         if (cursor != null) {
@@ -67,7 +67,7 @@ public class DbService
             DbAdapter dbadapter;
             dbadapter = new DbAdapter(context);
             dbadapter.open();
-            dbadapter.insertStation( selectedFav );
+            dbadapter.insertFavorite( selectedFav );
             dbadapter.close();
         }
         catch (Exception ex)
@@ -88,7 +88,7 @@ public class DbService
         try {
             dbadapter = new DbAdapter(context);
             dbadapter.open();
-            dbadapter.deleteStation(selectedFav);
+            dbadapter.deleteFavorite(selectedFav);
             dbadapter.close();
         }
         catch (Exception ex)
