@@ -5,7 +5,6 @@ import com.selterix.util.adbconnect.socket.Message;
 import com.selterix.util.adbconnect.socket.SyncMessage;
 
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 public class MessageFactory {
 
@@ -91,16 +90,9 @@ public class MessageFactory {
 	public static Message getSyncDataMsg(int fileSize, byte[] block) {
 		Message message = new Message();
 		message.setCommand(Constants.A_WRTE);
-		// NO_MESSAGE means block is already a complete sync payload and is sent unchanged. It must
-		// be at least 8 bytes long, because the check reads the int starting 8 bytes before its
-		// end.
+		// NO_MESSAGE means block is already a complete sync payload and is sent unchanged.
 		if (fileSize == Constants.NO_MESSAGE) {
 			message.setData(block);
-			ByteBuffer okayBuffer = ByteBuffer.wrap(block);
-			okayBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			// block ends with a DONE sync request
-			if (okayBuffer.getInt(block.length - 8) == Constants.ID_DONE) {
-			}
 		} else {
 			// Otherwise the block is wrapped as DATA with fileSize.
 			SyncMessage syncMessage = new SyncMessage(Constants.ID_DATA, block); 
